@@ -39,7 +39,7 @@ class TimeTrackerViewModel(application: Application) : AndroidViewModel(applicat
         // Loading is emitted before the request so observers can show progress at once.
         emit(Resource.loading(data = null))
         try {
-            val login: Response = repository.login(HashMap<String, String?>().apply {
+            val login: Response = repository.login(HashMap<String, String>().apply {
                 put("username", userName)
                 put("password", password)
                 put("remember", "1")
@@ -187,7 +187,7 @@ class TimeTrackerViewModel(application: Application) : AndroidViewModel(applicat
     fun logout() = liveData<Resource<Any?>>(Dispatchers.IO) {
         emit(Resource.loading(data = null))
         try {
-            val logout: LogoutResponse = repository.logout(HashMap<String, String?>().apply {
+            val logout: LogoutResponse = repository.logout(HashMap<String, String>().apply {
                 put("logout", "1")
             })
 

@@ -58,7 +58,7 @@ interface RemoteService {
         fun getInstance(okHttpClient: OkHttpClient): RemoteService = instance
             ?: synchronized(this) {
                 instance
-                    ?: Retrofit.Builder().baseUrl("https://intranet.company.example")
+                    ?: Retrofit.Builder().baseUrl(System.getProperty("intranet.url", "https://intranet.company.example"))
                         .client(okHttpClient).addConverterFactory(GsonConverterFactory.create())
                         .build().create(RemoteService::class.java).also { instance = it }
             }

@@ -34,7 +34,15 @@ class ServiceHelper private constructor(application: Application) {
                     prefManager.userCookies.forEach { builder.addHeader("Cookie", it) }
                 }
 
-                return chain.proceed(builder.build())
+                val response = chain.proceed(builder.build())
+
+                // Each Set-Cookie's name=value part is kept, in place of a stored cookie of the same name
+                val cookies = response.headers("Set-Cookie").map { it.substringBefore(';') }
+                if (cookies.isNotEmpty()) {
+                    prefManager.userCookies = (prefManager.userCookies + cookies)
+                        .associateBy { it.substringBefore('=') }.values.toSet()
+                }
+                return response
             }
         }).connectTimeout(90, TimeUnit.SECONDS).readTimeout(90, TimeUnit.SECONDS)
             .writeTimeout(90, TimeUnit.SECONDS).build()

@@ -1,0 +1,5 @@
+package com.network.app
+
+import android.app.Application
+
+class App : Application()
